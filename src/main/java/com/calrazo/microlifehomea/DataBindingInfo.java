@@ -1,0 +1,7 @@
+package com.calrazo.microlifehomea;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+public class DataBindingInfo {
+}
