@@ -71,6 +71,8 @@ public class ConnectBleActivity extends AppCompatActivity {
         resultInTextView = findViewById(R.id.textView);
         resultInTextView.setMovementMethod(new ScrollingMovementMethod());
         idet=findViewById(R.id.editText);
+        allButtonDeclare();
+        allClickEvent();
 
         // History text from both read commands builds up here across replies. It is handed to
         // DataSaveActivity as the "usual_mode_data" and "dia_mode_data" extras.

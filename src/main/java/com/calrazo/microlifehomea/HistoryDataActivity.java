@@ -168,7 +168,7 @@ public class HistoryDataActivity extends AppCompatActivity {
         dashboardViewAdapter.setOnItemClickListener(new DashboardRecyclerViewAdapter.RonItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                List<DbItemDet> dc = rowitemInViewAllmode.subList(position,position+1);
+                List<DbItemDet> dc = dataFirst.subList(position,position+1);
                 StringBuilder cvalue = itemValueInClick(dc);
                 Intent intent = new Intent(HistoryDataActivity.this,OneHistoryView.class);
                 intent.putExtra("Cvalue",cvalue.toString());

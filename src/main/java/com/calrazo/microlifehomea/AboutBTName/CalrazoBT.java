@@ -57,7 +57,7 @@ public class CalrazoBT {
      * Needs a UUID set through the constructor or setter.
      */
     public int pareUUid() {
-        if (this.getBt_uuid_fff0().equals(SampleGattAttributes.BLE_CHAR)) {
+        if (this.getBt_uuid_fff0().equals(ParcelUuid.fromString(SampleGattAttributes.BLE_CHAR))) {
             return 1;                       //如果藍芽裝置有fff0特徵碼的話,回傳1
         }
         return 0;
