@@ -41,6 +41,8 @@ public final class BloodPressureMeter {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private boolean linked, notifying;
+    // the clock of the last time write, and the user id, that the meter holds
+    private byte[] clock = new byte[0], userId = new byte[0];
 
     public BloodPressureMeter(String address) {
         this.address = address.toUpperCase();
@@ -54,6 +56,12 @@ public final class BloodPressureMeter {
 
     public BloodPressureMeter diagnostic(int sys, int dia, int pulse, int year, int month, int day, int hour, int minute, int flags) {
         diagnostic.add(record(sys, dia, pulse, year, month, day, hour, minute, flags));
+        return this;
+    }
+
+    /** The user id the meter holds, answered to a 0x0d read. */
+    public BloodPressureMeter userId(String id) {
+        userId = id.getBytes();
         return this;
     }
 
@@ -135,8 +143,15 @@ public final class BloodPressureMeter {
             return;
         }
         switch (cmd[3]) {
-            case 5: // time write
+            case 5: // time write: year - 2000, month, day, hour, minute, second
+                clock = Arrays.copyOfRange(cmd, 4, cmd.length - 1);
                 send(frame(5, OK));
+                break;
+            case 0x0c: // device time read
+                send(frame(0x0c, clock));
+                break;
+            case 0x0d: // user id read
+                send(frame(0x0d, userId));
                 break;
             case 0: // usual read: 32 header bytes with the framing ones, the records, the checksum
                 send(usual.isEmpty() ? frame(0) : frame(0, history(28, usual, 0)));

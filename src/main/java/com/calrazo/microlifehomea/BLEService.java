@@ -66,7 +66,8 @@ public class BLEService extends Service {
     }
 
     public void writeCharacteristicCMD(byte[] command) {
-        if (mBluetoothGatt == null) {
+        // no link yet, or its services are not discovered yet
+        if (mBluetoothGatt == null || mBluetoothGatt.getService(HM_Service) == null) {
             return;
         }
         BluetoothGattCharacteristic characteristicWrite = mBluetoothGatt.getService(HM_Service)

@@ -374,11 +374,11 @@ public class ConnectBleActivity extends AppCompatActivity {
         int MeasuredDataLength = mMeasuredData.length;
         int strart_measuredDataState = mMeasuredData[3] & 0x000F;
         String sMeasuredData = Integer.toHexString(mMeasuredData[4]&0x00FF );
-        String cmd = String.valueOf(Integer.parseInt(Integer.toHexString(strart_measuredDataState)));
+        String cmd = String.valueOf(strart_measuredDataState);
         Log.d("display _data", cmd);
         AnalyzeBPMData xl_x=new AnalyzeBPMData();
         StringBuilder stringBuilder1=new StringBuilder();
-        switch ( Integer.parseInt(Integer.toHexString(strart_measuredDataState)))
+        switch (strart_measuredDataState)
         {
             // Type 0 is the usual-mode history. An empty reply stores the marker "usn," in place
             // of data. Either way, the diagnostic history is requested next.

@@ -182,7 +182,7 @@ public class DataSaveActivity extends AppCompatActivity {
             array_4umode = new ArrayList();
 
             // Record i reads fields i*10 to i*10+9: 0 sys, 1 dia, 2 pul, 3 to 7 the date parts,
-            // and 9 saved as the afib value. Field 8 is never read. With 30 fields this gives 3
+            // 8 saved as the arr value and 9 as the afib value. With 30 fields this gives 3
             // records, and record 2 starts at index 20. Integer division drops leftovers, so 25
             // fields give 2 records.
             for (int i = 0; i < realUsualData; i++) {
@@ -206,8 +206,7 @@ public class DataSaveActivity extends AppCompatActivity {
                 String rxPUL = ususalDataArraylist.get((2) + i * 10).toString();
                 array_4upul.add(rxPUL);
 
-                Integer rx_AFIB_STATUS = 0;
-                // No field is read for arr; every usual record gets 0.
+                String rx_AFIB_STATUS = ususalDataArraylist.get((8) + i * 10).toString();
                 array_4uarr.add(rx_AFIB_STATUS);
                 /*
                 nAfib
@@ -280,8 +279,7 @@ public class DataSaveActivity extends AppCompatActivity {
                 String rxPUL = diaDataArraylist.get((2) + i * 10).toString();
                 array_4dpul.add(rxPUL);
 
-                Integer rx_ARR_STATUS = 0;
-                // No field is read for arr; every dia record gets 0.
+                String rx_ARR_STATUS = diaDataArraylist.get((8) + i * 10).toString();
                 array_4darr.add(rx_ARR_STATUS);
 
                 /*

@@ -671,7 +671,7 @@ public class HistoryDataActivity extends AppCompatActivity {
                 if (edit_value.equals("null_edit")) {
                     edit_value = " ";
                 } else {
-                    edit_value = ((DbItemDet) cVar4list.get(i)).getEdittx();
+                    edit_value = ((DbItemDet) cVar4list.get(i)).getEdittx().replace("\"", "\"\"");
                 }
                 rowData = "\"" + day + "\"" + "," + "\"" + Time + "\"" + "," + "\"" + sys_Value + "\"" + ","
                         + "\"" + dia_Value + "\"" + "," + "\"" + pul_Value + "\"" + "," + "\"" + arr_show_value + "\""

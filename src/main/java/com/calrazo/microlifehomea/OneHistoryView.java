@@ -3,6 +3,7 @@ package com.calrazo.microlifehomea;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.calrazo.microlifehomea.UnitTrans.DBTime2LocalTime;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Detail screen for one stored reading, which arrives as the comma-separated "Cvalue" extra.
@@ -81,8 +83,8 @@ public class OneHistoryView extends AppCompatActivity {
         // Field order: 0 DB key time, 1 DIA, 2 SYS, 3 pulse, 4 DB time for display, 5 note or
         // "null_edit", 6 AFib flag, 7 arrhythmia flag. For example, "k,80,120,70,t,null_edit,0,1"
         // shows SYS 120, DIA 80 and pulse 70, with the note box and AFib icon hidden and the
-        // arrhythmia icon shown. Fewer than 8 fields throws, and a comma inside the note shifts
-        // all later fields.
+        // arrhythmia icon shown. Fewer than 8 fields throws. The flags are read from the end, so a
+        // comma inside the note stays in the note.
         String[] value = Cvalue.split(",");
         //the first value is the DB time used as key for updates and deletes
         datetime_not_locale = value[0];
@@ -95,7 +97,7 @@ public class OneHistoryView extends AppCompatActivity {
          */
         String new_time = DBTime2LocalTime.Time2Local(dbtime);
         info_datetime.setText(new_time);
-        final String massage_edit = value[5];
+        final String massage_edit = TextUtils.join(",", Arrays.copyOfRange(value, 5, value.length - 2));
         // "null_edit" is the stored marker for no note. saveData writes it back whenever the text
         // is blank.
         if(massage_edit.equals("null_edit")){
@@ -106,13 +108,13 @@ public class OneHistoryView extends AppCompatActivity {
         }
         // parseInt throws on non-numeric text. Values other than 0 or 1 leave the icon as the
         // layout sets it.
-        final int result_afib = Integer.parseInt(value[6]);
+        final int result_afib = Integer.parseInt(value[value.length - 2]);
         if (result_afib == 0) {
             icon_afib.setVisibility(View.INVISIBLE);
         } else if (result_afib == 1) {
             icon_afib.setVisibility(View.VISIBLE);
         }
-        final int result_arr = Integer.parseInt(value[7]);
+        final int result_arr = Integer.parseInt(value[value.length - 1]);
         if(result_arr == 0){
             icon_arr.setVisibility(View.INVISIBLE);
         }else if(result_arr == 1){

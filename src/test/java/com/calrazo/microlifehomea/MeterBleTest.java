@@ -2,6 +2,7 @@ package com.calrazo.microlifehomea;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,9 +130,9 @@ public class MeterBleTest {
 
         assertEquals(DataSaveActivity.class.getName(), save.getComponent().getClassName());
         assertEquals("5 0 1 4", commandTypes(meter)); // time, usual, diagnostic, disconnect
-        assertEquals(text(USUAL, ",", ""), save.getStringExtra("usual_mode_data"));
+        assertEquals(text(USUAL, ""), save.getStringExtra("usual_mode_data"));
         // the meter's 28 trailing bytes are 0, of which 21 are emitted
-        assertEquals(text(DIAGNOSTIC, ", ", "0,".repeat(21)), save.getStringExtra("dia_mode_data"));
+        assertEquals(text(DIAGNOSTIC, "0,".repeat(21)), save.getStringExtra("dia_mode_data"));
         assertEquals(3, rowsShown(save));
     }
 
@@ -164,8 +165,8 @@ public class MeterBleTest {
     }
 
     @Test
-    public void manualButtonsSendTheirCommands() {
-        BloodPressureMeter meter = new BloodPressureMeter(ADDRESS);
+    public void manualButtonsSendTheirCommandsAndTheScreenTakesEveryReply() {
+        BloodPressureMeter meter = new BloodPressureMeter(ADDRESS).userId("ANNA");
         meter.inRange();
         ActivityController<ConnectBleActivity> screen = connect(scan());
         runUntil(() -> !meter.commands().isEmpty()); // link up: the session's time write arrived
@@ -183,6 +184,29 @@ public class MeterBleTest {
             assertEquals(sent[i].length, got.length);
             assertArrayEquals("button " + i, Arrays.copyOf(sent[i], n), Arrays.copyOf(got, n));
         }
+        looper.idle(); // the screen handles every reply, types 0x0c and 0x0d among them
+
+        assertFalse(screen.get().isFinishing());
+        byte[] clock = Arrays.copyOfRange(meter.commands().get(2), 4, 10); // the time button's write
+        List<String> deviceTimeAndUserId = new ArrayList<>();
+        for (byte[] reply : replies()) {
+            if (reply[3] == 0x0c || reply[3] == 0x0d) deviceTimeAndUserId.add(Arrays.toString(Arrays.copyOfRange(reply, 4, reply.length - 1)));
+        }
+        assertEquals(Arrays.asList(Arrays.toString(clock), Arrays.toString("ANNA".getBytes())), deviceTimeAndUserId);
+    }
+
+    @Test
+    public void commandTappedWhileTheMeterIsStillConnectingIsNotSent() {
+        BloodPressureMeter meter = new BloodPressureMeter(ADDRESS);
+        BluetoothDevice device = meter.inRange();
+        ActivityController<ConnectBleActivity> screen = connect(scan());
+        runUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty()); // connecting, no services yet
+
+        screen.get().findViewById(R.id.button00).performClick();
+
+        assertTrue(meter.commands().isEmpty());
+        runUntil(() -> !meter.commands().isEmpty());
+        assertEquals(5, meter.commands().get(0)[3]); // the session goes on with its time write
     }
 
     // ---- BLEService rules ----
@@ -202,7 +226,7 @@ public class MeterBleTest {
         List<byte[]> replies = replies();
         assertEquals(1, replies.size());
         assertEquals(33 + 7 * 40, replies.get(0).length);
-        assertEquals(text(readings, ",", ""), new AnalyzeBPMData().historyOnUsualMode(replies.get(0)).toString());
+        assertEquals(text(readings, ""), new AnalyzeBPMData().historyOnUsualMode(replies.get(0)).toString());
     }
 
     @Test
@@ -264,12 +288,12 @@ public class MeterBleTest {
         return types.toString();
     }
 
-    /** sys,dia,pul,year,MM,dd,HH{sep}mm{sep}bit6,bit0, for each reading, then the tail. */
-    private static String text(int[][] readings, String sep, String tail) {
+    /** sys,dia,pul,year,MM,dd,HH,mm,bit6,bit0, for each reading, then the tail. */
+    private static String text(int[][] readings, String tail) {
         StringBuilder s = new StringBuilder();
         for (int[] r : readings) {
-            s.append(String.format("%d,%d,%d,%d,%02d,%02d,%02d%s%02d%s%d,%d,",
-                    r[0], r[1], r[2], r[3], r[4], r[5], r[6], sep, r[7], sep, r[8] >> 6 & 1, r[8] & 1));
+            s.append(String.format("%d,%d,%d,%d,%02d,%02d,%02d,%02d,%d,%d,",
+                    r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8] >> 6 & 1, r[8] & 1));
         }
         return s.append(tail).toString();
     }

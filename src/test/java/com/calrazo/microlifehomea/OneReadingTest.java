@@ -72,13 +72,13 @@ public class OneReadingTest {
 
     @Test
     public void noteIsSavedOnBackAndShownWhenReopenedAndBlankNoteIsStoredAsNullEdit() throws IOException {
-        add("120", "80", "70", "2024-01-05 08:30", "0", "0", "null_edit", 0);
+        add("120", "80", "70", "2024-01-05 08:30", "0", "1", "null_edit", 0);
         OneHistoryView one = open(R.id.bt_usual_mode);
         EditText box = one.findViewById(R.id.massage_box);
         assertEquals(View.INVISIBLE, box.getVisibility());
         click(one, R.id.edit_bt_writemessage);
         assertEquals(View.VISIBLE, box.getVisibility());
-        box.setText("  after a run ");
+        box.setText("  after a run, tired ");
         back(one);
         assertEquals(HistoryDataActivity.class.getName(),
                 shadowOf(one).getNextStartedActivity().getComponent().getClassName());
@@ -86,7 +86,12 @@ public class OneReadingTest {
         one = open(R.id.bt_usual_mode);
         box = one.findViewById(R.id.massage_box);
         assertEquals(View.VISIBLE, box.getVisibility());
-        assertEquals("after a run", box.getText().toString());
+        assertEquals("after a run, tired", box.getText().toString());
+        assertEquals("120/80/70", text(one, R.id.edit_value_sys) + "/" + text(one, R.id.edit_value_dia)
+                + "/" + text(one, R.id.edit_value_pul));
+        assertEquals(DBTime2LocalTime.Time2Local("2024-01-05 08:30"), text(one, R.id.edit_value_time));
+        assertEquals(View.INVISIBLE, one.findViewById(R.id.edit_icon_afib).getVisibility());
+        assertEquals(View.VISIBLE, one.findViewById(R.id.edit_icon_arr).getVisibility());
 
         box.setText("   ");
         back(one);

@@ -74,7 +74,7 @@ public class ProtocolRulesTest {
         for (int t = 1; t <= 21; t++) {
             trailing.append(t).append(',');
         }
-        assertEquals("141,92,80,2030,01,09,07, 30, 1,0," + trailing, analyze.historyOnDiagMode(reply).toString());
+        assertEquals("141,92,80,2030,01,09,07,30,1,0," + trailing, analyze.historyOnDiagMode(reply).toString());
     }
 
     @Test

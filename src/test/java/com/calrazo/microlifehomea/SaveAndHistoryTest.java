@@ -113,7 +113,7 @@ public class SaveAndHistoryTest {
     private static List<String> describe(List<DbItemDet> l) {
         List<String> out = new ArrayList<>();
         for (DbItemDet d : l)
-            out.add(d.getSys() + " " + d.getDia() + " " + d.getPul() + " " + d.getDate() + " afib" + d.getAfib() + " " + d.getEdittx());
+            out.add(d.getSys() + " " + d.getDia() + " " + d.getPul() + " " + d.getDate() + " arr" + d.getArr() + " afib" + d.getAfib() + " " + d.getEdittx());
         return out;
     }
 
@@ -121,8 +121,8 @@ public class SaveAndHistoryTest {
 
     @Test
     public void saveListsBothModesStoresEachRowOnceAndOpensHistory() throws IOException {
-        String usual = "120,80,70,2024,01,05,08,30,0,0,140,90,75,2024,01,05,19,15,0,1";
-        String dia = "130,85,72,2024,01,06,09,05,0,1" + ",0".repeat(21);
+        String usual = "120,80,70,2024,01,05,08,30,1,0,140,90,75,2024,01,05,19,15,0,1";
+        String dia = "130,85,72,2024,01,06,09,05,1,1" + ",0".repeat(21);
         Intent in = new Intent(app(), DataSaveActivity.class)
                 .putExtra("usual_mode_data", usual).putExtra("dia_mode_data", dia);
         DataSaveActivity act = Robolectric.buildActivity(DataSaveActivity.class, in).setup().get();
@@ -138,9 +138,9 @@ public class SaveAndHistoryTest {
             click(act, R.id.downdata_bt);
             assertEquals(HistoryDataActivity.class.getName(),
                     shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(Arrays.asList("140 90 75 2024-01-05 19:15 afib1 null_edit",
-                    "120 80 70 2024-01-05 08:30 afib0 null_edit"), describe(stored(0)));
-            assertEquals(Arrays.asList("130 85 72 2024-01-06 09:05 afib1 null_edit"), describe(stored(1)));
+            assertEquals(Arrays.asList("140 90 75 2024-01-05 19:15 arr0 afib1 null_edit",
+                    "120 80 70 2024-01-05 08:30 arr1 afib0 null_edit"), describe(stored(0)));
+            assertEquals(Arrays.asList("130 85 72 2024-01-06 09:05 arr1 afib1 null_edit"), describe(stored(1)));
         }
     }
 
@@ -198,7 +198,7 @@ public class SaveAndHistoryTest {
 
     @Test
     public void exportWritesCsvAndOffersItThroughFileProvider() throws Exception {
-        add("135", "85", "72", "2024-01-05 08:30", "1", "1", "hello", 0);
+        add("135", "85", "72", "2024-01-05 08:30", "1", "1", "said \"fine\"", 0);
         add("120", "80", "70", "2024-01-06 20:15", "0", "0", "null_edit", 1);
         HistoryDataActivity h = history();
         click(h, R.id.viewall_email);
@@ -211,7 +211,7 @@ public class SaveAndHistoryTest {
         Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-01-05 08:30");
         assertEquals("\"" + DateFormat.getDateInstance(DateFormat.SHORT).format(d) + "\",\""
                 + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(d)
-                + "\",\"135\",\"85\",\"72\",\"X\",\"X\",\"hello\"", lines[1]);
+                + "\",\"135\",\"85\",\"72\",\"X\",\"X\",\"said \"\"fine\"\"\"", lines[1]);
         assertTrue(lines[2], lines[2].endsWith(",\"120\",\"80\",\"70\",\"\",\"\",\" \""));
 
         Intent chooser = shadowOf(h).getNextStartedActivity();

@@ -91,10 +91,8 @@ public class AnalyzeBPMData {
                 sbDrecord.append(((allDataNotRecordEndData[endIndex3] & 0xf0) >> 4) + ((allDataNotRecordEndData[endIndex6] & 0x80) >> 7) * 16 + 2000).append(",");
                 sbDrecord.append(String.format("%02d", allDataNotRecordEndData[endIndex3] & 0x0f)).append(",");
                 sbDrecord.append(String.format("%02d", (allDataNotRecordEndData[endIndex4] & 0xf8) >> 3)).append(",");
-                // These two fields are followed by ", " with a space, unlike usual mode, so
-                // parsers must allow for it.
-                sbDrecord.append(String.format("%02d", ((allDataNotRecordEndData[endIndex4] & 0x07) << 2) + ((allDataNotRecordEndData[endIndex5] & 0xC0) >> 6))).append(", ");
-                sbDrecord.append(String.format("%02d", ((allDataNotRecordEndData[endIndex5] & 0x3F)))).append(", ");
+                sbDrecord.append(String.format("%02d", ((allDataNotRecordEndData[endIndex4] & 0x07) << 2) + ((allDataNotRecordEndData[endIndex5] & 0xC0) >> 6))).append(",");
+                sbDrecord.append(String.format("%02d", ((allDataNotRecordEndData[endIndex5] & 0x3F)))).append(",");
                 sbDrecord.append((allDataNotRecordEndData[endIndex6] & 0x40) >> 6).append(",");
                 sbDrecord.append(allDataNotRecordEndData[endIndex6] & 0x01).append(",");
 
