@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -66,12 +67,12 @@ public class BLEService extends Service {
     }
 
     public void writeCharacteristicCMD(byte[] command) {
+        BluetoothGattService service = mBluetoothGatt == null ? null : mBluetoothGatt.getService(HM_Service);
         // no link yet, or its services are not discovered yet
-        if (mBluetoothGatt == null || mBluetoothGatt.getService(HM_Service) == null) {
+        if (service == null) {
             return;
         }
-        BluetoothGattCharacteristic characteristicWrite = mBluetoothGatt.getService(HM_Service)
-                .getCharacteristic(ConnectBleActivity.HM_Write);
+        BluetoothGattCharacteristic characteristicWrite = service.getCharacteristic(ConnectBleActivity.HM_Write);
         characteristicWrite.setValue(command);
         mBluetoothGatt.writeCharacteristic(characteristicWrite);
     }
