@@ -110,7 +110,7 @@ public class ConnectBleActivity extends AppCompatActivity {
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
         // On the first resume the service may not be bound yet, and onServiceConnected issues the
-        // connect. Later resumes reconnect here.
+        // connect. Later resumes reconnect here, until onStop unbinds.
         if (mBluetoothLeService != null)
         {
             Log.d("TAG", "Connect request result=" + mBluetoothLeService.connect(mDeviceAddress));
@@ -131,8 +131,9 @@ public class ConnectBleActivity extends AppCompatActivity {
     {
         super.onStop();
         Log.d("TAG","onStop_ble");
-        // Both branches close the GATT link, but only the normal branch unbinds. The text buffers
-        // are dropped, and onCreate is the only place that creates new ones.
+        // Both branches close the GATT link, but only the normal branch unbinds and forgets the
+        // service, so neither onResume nor onDestroy uses it again. The text buffers are dropped,
+        // and onCreate is the only place that creates new ones.
         if(restart_proess==1)
         {
             if (mBluetoothLeService != null)
@@ -152,6 +153,7 @@ public class ConnectBleActivity extends AppCompatActivity {
             {
                 mBluetoothLeService.close();
                 unbindService(mServiceConnection);
+                mBluetoothLeService = null;
                 stringBuilder4Usual=null;
                 stringBuilder4Dia=null;
             }
@@ -236,8 +238,8 @@ public class ConnectBleActivity extends AppCompatActivity {
                 {
                     mBluetoothAdapter.disable();
                 } // 关闭蓝牙
-                // Skipped when checksumLast is 101, so a disconnect that follows onStop or
-                // onRestart does not open MainActivity again.
+                // Skipped when checksumLast is 101, so a disconnect that follows onStop, onRestart
+                // or the opening of DataSaveActivity does not open MainActivity again.
                 if(checksumLast!=101)
                 {
                     Toast.makeText(getApplicationContext(),R.string.connect_miss,Toast.LENGTH_LONG).show();
@@ -401,7 +403,7 @@ public class ConnectBleActivity extends AppCompatActivity {
                 break;
             // Type 1 is the diagnostic history and ends the read chain with a disconnect command.
             // An empty reply stores "dian,". When records arrive, both buffers go to
-            // DataSaveActivity.
+            // DataSaveActivity, and checksumLast 101 marks it opened.
             case 1:
                 if (MeasuredDataLength==5)
                 {
@@ -424,6 +426,7 @@ public class ConnectBleActivity extends AppCompatActivity {
                     saveDataIntent.putExtra("dia_mode_data",data4d);
                     saveDataIntent.setClass(ConnectBleActivity.this, DataSaveActivity.class);
                     startActivity(saveDataIntent);
+                    checksumLast=101;
                 }
                 break;
             // Type 3: status "81" leads to a disconnect command and "91" leads to
@@ -440,10 +443,10 @@ public class ConnectBleActivity extends AppCompatActivity {
                     mBluetoothLeService.writeCharacteristicCMD(BtCommand.cleanDataCurrent());
                 }
                 break;
-            // Type 4: "81" opens DataSaveActivity with whatever both buffers hold, and "91" sends
-            // the disconnect command again.
+            // Type 4: "81" opens DataSaveActivity with whatever both buffers hold, unless type 1
+            // opened it already, and "91" sends the disconnect command again.
             case 4:
-                if(sMeasuredData.equals("81"))
+                if(sMeasuredData.equals("81") && checksumLast!=101)
                 {
                     String data4u=stringBuilder4Usual.toString();
                     String data4d=stringBuilder4Dia.toString();
@@ -452,6 +455,7 @@ public class ConnectBleActivity extends AppCompatActivity {
                     saveDataIntent.putExtra("dia_mode_data",data4d);
                     saveDataIntent.setClass(ConnectBleActivity.this, DataSaveActivity.class);
                     startActivity(saveDataIntent);
+                    checksumLast=101;
                 }
                 else  if(sMeasuredData.equals("91"))
                 {

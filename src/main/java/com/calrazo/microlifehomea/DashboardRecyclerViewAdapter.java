@@ -83,9 +83,9 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
         sys_int=Integer.parseInt(dbItemDet.getSys());
         dia_int=Integer.parseInt(dbItemDet.getDia());
 
-        // The warning dot needs both limits reached. For example, 140/90 shows it, but 140/80 does
-        // not.
-        if(sys_int>=135&&dia_int>=85)
+        // Either limit reached shows the warning dot. For example, 140/80 and 130/90 show it, but
+        // 134/84 does not.
+        if(sys_int>=135||dia_int>=85)
         {
             holder.redpoint_warm.setVisibility(View.VISIBLE);
         }

@@ -442,8 +442,10 @@ public class HistoryDataActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
-            //csv
-            csvWrite(rowitemInViewAllmode);
+            //csv, and no mail when it could not be written
+            if (!csvWrite(rowitemInViewAllmode)) {
+                return;
+            }
 
 
             Intent i = new Intent();
@@ -596,7 +598,7 @@ public class HistoryDataActivity extends AppCompatActivity {
         }
     };
 
-    private void csvWrite(ArrayList totaldata) {
+    private boolean csvWrite(ArrayList totaldata) {
 
         ArrayList cVar4list = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
         for (Iterator iterator = totaldata.listIterator(); iterator.hasNext(); ) {
@@ -680,7 +682,7 @@ public class HistoryDataActivity extends AppCompatActivity {
             }
         } else {
             Toast.makeText(getApplicationContext(), "沒資料", Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
 
         String path = Environment.getExternalStorageDirectory().getPath();
@@ -691,8 +693,7 @@ public class HistoryDataActivity extends AppCompatActivity {
             folder.mkdirs();
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(logfile);
+        try (FileOutputStream fos = new FileOutputStream(logfile)) {
             fos.write(FILE_HEADER.getBytes());
             fos.write("\r\n".getBytes());
 
@@ -700,10 +701,11 @@ public class HistoryDataActivity extends AppCompatActivity {
                 fos.write(listContent[i].toString().getBytes());
                 fos.write("\r\n".getBytes());
             }
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
 

@@ -11,20 +11,16 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Open helper for the single "contacts" table. The file path is built under external storage in
- * the CalrazoHome folder.
+ * Open helper for the single "contacts" table. The file sits in the app's private databases folder.
  */
 public class HomeaDatabase extends SQLiteOpenHelper {
     // Database stroage path string
     public static String DB_DIRECTORY = null;
-    private  static final String DATABASE_FILE_PATH = "CalrazoHome";
     private static SQLiteDatabase database;
 
     /*
     DATABASE INFO
      */
-    private static final String DATABASE_ALL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+(DATABASE_FILE_PATH) + "/";
-
     private static final String DATABASE_NAME = "homea.db";
     /**
      * Raising this runs onUpgrade, which drops the table and every saved reading.
@@ -55,7 +51,7 @@ public class HomeaDatabase extends SQLiteOpenHelper {
      */
     public boolean creatPath(){
         boolean result = true;
-        String directory = Environment.DIRECTORY_DOWNLOADS+ File.separator + "Microlifehome";
+        String directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "Microlifehome";
         File file = new File(directory);
         // Returns false only when mkdirs fails; a directory that already exists counts as success.
         if (!file.exists()){
@@ -71,7 +67,7 @@ public class HomeaDatabase extends SQLiteOpenHelper {
         // One connection is shared per process. It is reopened only when null or closed, so a
         // caller that closes it forces a new helper on the next call.
         if (database == null || !database.isOpen()) {
-                database = new HomeaDatabase(context, DATABASE_ALL_PATH + DATABASE_NAME, null, DATABASE_VERSION).getWritableDatabase();
+                database = new HomeaDatabase(context, DATABASE_NAME, null, DATABASE_VERSION).getWritableDatabase();
 
         }
         return database;

@@ -90,15 +90,15 @@ public class LegalInSettings extends Activity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens SettingsActivity instead of closing this screen.
+        // Back opens SettingsActivity in place of this screen and is marked handled. Other keys get
+        // the superclass key handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent toSetting = new Intent(LegalInSettings.this, SettingsActivity.class);
             startActivity(toSetting);
-
+            finish();
+            return true;
         }
-        // Returning true for every key marks it handled, so the superclass key handling never
-        // runs.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class LoadIntoApp extends AppCompatActivity {
                     .setMessage(R.string.memorylow_infor)
                     .setPositiveButton(R.string.com_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            LoadIntoApp.this.onStop();
+                            LoadIntoApp.this.finish();
                         }
                     }).show();
         }else {
@@ -159,6 +159,18 @@ public class LoadIntoApp extends AppCompatActivity {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 packageUri);
         startActivityForResult(intent, 1);
+    }
+
+    /**
+     * Back from the app's details page, the checks run again, so storage granted there lets the
+     * startup go on.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            smartPhonememoryCheck();
+        }
     }
 
 }

@@ -167,13 +167,14 @@ public class OneHistoryView extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The note is saved whether or not the box is visible.
+        // The note is saved whether or not the box is visible. Back is consumed, so onBackPressed
+        // does not move the task to the background.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //if edittext have value then save it.
             saveData();
             Intent back = new Intent(OneHistoryView.this, HistoryDataActivity.class);
             startActivity(back);
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -90,14 +90,14 @@ public class PrivacyInAdd extends Activity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens MainActivity instead of closing this screen. Returning true for every key
-        // skips the superclass handling.
+        // Back opens MainActivity instead of closing this screen, and skips the superclass
+        // handling. Other keys get it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent toIntro = new Intent(PrivacyInAdd.this, MainActivity.class);
             startActivity(toIntro);
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

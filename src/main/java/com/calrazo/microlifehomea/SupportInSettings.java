@@ -85,7 +85,6 @@ public class SupportInSettings extends Activity {
                 emailIntent.putExtra(Intent.EXTRA_TEXT, a.toString());
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, sub_1);
                 emailIntent.setType("message/rfc822");
-                emailIntent.setType("text/plain");
 
                 try {
                     // The chooser lets the user pick a mail app. If no app can take the intent,
@@ -114,8 +113,8 @@ public class SupportInSettings extends Activity {
 
     }
     /**
-     * Returns true for every key, so all keys are consumed. For the back key, onBackPressed below
-     * is never reached; SettingsActivity is started on top while this activity stays in the stack.
+     * The back key is consumed, so onBackPressed below is never reached; SettingsActivity is
+     * started in place of this activity. Other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event)//捕捉手機按鍵
@@ -125,9 +124,10 @@ public class SupportInSettings extends Activity {
             Intent i = new Intent();
             i.setClass(SupportInSettings.this, SettingsActivity.class);
             startActivity(i);
-
+            finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

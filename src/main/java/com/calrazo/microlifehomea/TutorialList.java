@@ -73,8 +73,8 @@ public class TutorialList extends Activity {
         });
     }
     /**
-     * Returns true for every key, so all keys are consumed. The back key starts SettingsActivity
-     * on top of this screen and never reaches onBackPressed.
+     * The back key is consumed: it starts SettingsActivity in place of this screen and never
+     * reaches onBackPressed. Other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event)//捕捉手機按鍵
@@ -84,9 +84,10 @@ public class TutorialList extends Activity {
             Intent i = new Intent();
             i.setClass(TutorialList.this, SettingsActivity.class);
             startActivity(i);
-
+            finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

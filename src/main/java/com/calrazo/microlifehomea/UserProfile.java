@@ -136,13 +136,14 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back saves the profile before opening MainActivity. Returning true for every key,
-        // without calling super, means no key press reaches the default handling.
+        // Back saves the profile before opening MainActivity, and skips the default handling.
+        // Other keys get it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             checkStatusInBox();
             startActivity(new Intent(UserProfile.this, MainActivity.class));
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -327,9 +328,9 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 Calendar newCalendar = Calendar.getInstance();
-                // The month from the picker is 0-based, as Calendar expects. The time of day stays
-                // at the current time.
-                newCalendar.set(year, month, dayOfMonth);
+                // The month from the picker is 0-based, as Calendar expects. The time of day is
+                // set to midnight, so today is not later than systemCalendar.
+                newCalendar.set(year, month, dayOfMonth, 0, 0, 0);
                 datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
                 pickCount++;
                 compareTime = newCalendar.getTime().

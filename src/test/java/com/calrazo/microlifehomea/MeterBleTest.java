@@ -209,6 +209,15 @@ public class MeterBleTest {
         assertEquals(5, meter.commands().get(0)[3]); // the session goes on with its time write
     }
 
+    @Test
+    public void screenStoppedAndThenClosedUnbindsTheServiceOnce() {
+        new BloodPressureMeter(ADDRESS).inRange();
+        ActivityController<ConnectBleActivity> screen = connect(scan());
+        looper.idle();
+        screen.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
     // ---- BLEService rules ----
 
     @Test
@@ -267,13 +276,17 @@ public class MeterBleTest {
         assertTrue("never happened", done.getAsBoolean());
     }
 
-    /** Runs the looper a task at a time until the screen starts another; then Android pauses and stops it. */
+    /**
+     * Runs the looper a task at a time until the screen starts another, then on while the meter
+     * still answers and drops the link, before Android pauses and stops it. One screen must open.
+     */
     private Intent runUntilNextScreen(ActivityController<ConnectBleActivity> screen) {
         ShadowActivity shadow = shadowOf(screen.get());
         runUntil(() -> shadow.peekNextStartedActivity() != null);
-        Intent next = shadow.getNextStartedActivity();
-        screen.pause().stop();
         looper.idle();
+        Intent next = shadow.getNextStartedActivity();
+        assertNull("a second screen opened", shadow.getNextStartedActivity());
+        screen.pause().stop();
         return next;
     }
 

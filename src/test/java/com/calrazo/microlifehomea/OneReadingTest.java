@@ -10,6 +10,7 @@ import static com.calrazo.microlifehomea.SaveAndHistoryTest.rows;
 import static com.calrazo.microlifehomea.SaveAndHistoryTest.stored;
 import static com.calrazo.microlifehomea.SaveAndHistoryTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,10 @@ public class OneReadingTest {
         return Robolectric.buildActivity(OneHistoryView.class, started).setup().get();
     }
 
+    /** Presses and lets go of back, as Android delivers it. */
     private static void back(OneHistoryView one) {
-        one.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        one.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        one.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -82,6 +85,7 @@ public class OneReadingTest {
         back(one);
         assertEquals(HistoryDataActivity.class.getName(),
                 shadowOf(one).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(shadowOf(one).isTaskMovedToBack()); // the app stays in front
 
         one = open(R.id.bt_usual_mode);
         box = one.findViewById(R.id.massage_box);

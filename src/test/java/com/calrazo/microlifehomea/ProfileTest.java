@@ -75,6 +75,7 @@ public class ProfileTest {
     @Test
     public void backSavesDefaultsForEmptyFieldsAndOpensMain() {
         UserProfile profile = open();
+        assertFalse(profile.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

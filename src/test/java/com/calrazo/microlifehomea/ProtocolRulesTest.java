@@ -33,6 +33,13 @@ public class ProtocolRulesTest {
     }
 
     @Test
+    public void userIdWriteCarriesAllElevenCharactersAndTheirChecksum() {
+        byte[] c = BtCommand.writeNewUserIDToBTCommandForUserCurrent("ABCDEFGHIJK");
+        assertEquals("ABCDEFGHIJK", new String(c, 5, 11));
+        assertEquals(sum(c, 16) & 0xFF, c[26] & 0xFF);
+    }
+
+    @Test
     public void timeCommandCarriesTheClockAndItsChecksum() {
         byte[] c;
         Calendar now, after;

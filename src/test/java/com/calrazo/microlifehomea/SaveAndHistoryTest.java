@@ -142,6 +142,8 @@ public class SaveAndHistoryTest {
                     "120 80 70 2024-01-05 08:30 arr1 afib0 null_edit"), describe(stored(0)));
             assertEquals(Arrays.asList("130 85 72 2024-01-06 09:05 arr1 afib1 null_edit"), describe(stored(1)));
         }
+        // readings stay in the app's own storage, not on shared storage
+        assertEquals("databases", new File(HomeaDatabase.getDatabase(app()).getPath()).getParentFile().getName());
     }
 
     @Test
@@ -244,7 +246,8 @@ public class SaveAndHistoryTest {
     }
 
     @Test
-    public void warningDotNeedsBothLimitsAndAfibAndNoteIconsFollowTheReading() throws IOException {
+    public void warningDotNeedsEitherLimitAndAfibAndNoteIconsFollowTheReading() throws IOException {
+        add("134", "84", "70", "2024-01-05 07:00", "0", "0", "null_edit", 0);
         add("135", "85", "70", "2024-01-05 08:00", "0", "0", "null_edit", 0);
         add("135", "84", "70", "2024-01-05 09:00", "1", "0", "null_edit", 0);
         add("134", "85", "70", "2024-01-05 10:00", "0", "0", "felt tired", 0);
@@ -255,6 +258,6 @@ public class SaveAndHistoryTest {
                     + (r.findViewById(R.id.dashboard_ihd).getVisibility() == View.VISIBLE ? " afib" : "")
                     + (r.findViewById(R.id.dashboard_note).getVisibility() == View.VISIBLE ? " note" : ""));
         Collections.sort(icons);
-        assertEquals(Arrays.asList("134/85 note", "135/84 afib", "135/85 red"), icons);
+        assertEquals(Arrays.asList("134/84", "134/85 red note", "135/84 red afib", "135/85 red"), icons);
     }
 }

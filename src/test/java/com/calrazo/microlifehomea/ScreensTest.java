@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -74,9 +75,14 @@ public class ScreensTest {
 
     @Test
     public void launchWithStorageRefusedOpensTheAppSettings() {
-        Intent intent = next(launchAndAnswer(PackageManager.PERMISSION_DENIED));
+        LoadIntoApp launch = launchAndAnswer(PackageManager.PERMISSION_DENIED);
+        Intent intent = next(launch);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals(Uri.fromParts("package", RuntimeEnvironment.getApplication().getPackageName(), null), intent.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(launch).receiveResult(intent, Activity.RESULT_CANCELED, null); // back from the settings page
+        assertOpens(FirstIntroPage.class, launch);
     }
 
     @Test
@@ -129,6 +135,12 @@ public class ScreensTest {
             ViewPager pager = tutorial.findViewById(R.id.tutorial_viewpager);
             assertEquals(pages[i], pager.getAdapter().getCount());
         }
+
+        assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertOpens(SettingsActivity.class, list);
+        assertTrue(list.isFinishing());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class BtCommand {
         }
 
         for (int i = 0; i < 10; i++) {
-            userIdToBuffer[15 + i] = 0x00;
+            userIdToBuffer[16 + i] = 0x00;
         }
 
         int checksumNew = 0;
