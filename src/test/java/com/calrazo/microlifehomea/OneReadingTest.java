@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -52,8 +53,8 @@ public class OneReadingTest {
         return Robolectric.buildActivity(OneHistoryView.class, started).setup().get();
     }
 
-    /** Presses and lets go of back, as Android delivers it. */
-    private static void back(OneHistoryView one) {
+    /** Presses and lets go of back, as Android delivers it (also used by ScreensTest). */
+    static void back(Activity one) {
         one.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         one.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
