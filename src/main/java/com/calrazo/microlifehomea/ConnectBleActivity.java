@@ -43,9 +43,9 @@ public class ConnectBleActivity extends AppCompatActivity {
     /**
      * The value 101 marks a session that is ending on purpose, so a GATT disconnect broadcast
      * shows no lost-connection toast and does not jump to MainActivity. It starts at 100 and is
-     * set to 101 in onRestart and onStop.
+     * set to 101 in onRestart, in onStop and once DataSaveActivity is opened.
      */
-    public int checksumLast=100;
+    public int sessionEndMark=100;
     private String mDeviceName;
     private String mDeviceAddress;
     private BluetoothAdapter mBluetoothAdapter;
@@ -55,7 +55,7 @@ public class ConnectBleActivity extends AppCompatActivity {
     StringBuilder stringBuilder4Usual,stringBuilder4Dia;
     private EditText idet;
     private TextView resultInTextView;
-    private Button readAllHistory00, write_time2bpm,readhistorydiagnist01,deviceTime0C,writeDeviceTimeoD,bpmNACK91,clearAll03,writeUserId06,disconnect04;
+    private Button readAllHistory00, write_time2bpm,readhistorydiagnist01,deviceTime0C,readUserId0D,bpmNACK91,clearAll03,writeUserId06,disconnect04;
     /**
      * Set to 1 only in onRestart. It picks the branch taken by the next onStop, which resets it to
      * 0.
@@ -94,7 +94,7 @@ public class ConnectBleActivity extends AppCompatActivity {
         // caused by leaving for MainActivity close the service and disable the adapter without
         // unbinding.
         restart_proess=1;
-        checksumLast=101;
+        sessionEndMark=101;
         Toast.makeText(getApplicationContext(),R.string.connect_miss,Toast.LENGTH_LONG).show();
         Intent backIntent=new Intent(ConnectBleActivity.this, MainActivity.class);
         startActivity(backIntent);
@@ -161,7 +161,7 @@ public class ConnectBleActivity extends AppCompatActivity {
         // After any stop, later disconnect broadcasts no longer send the user back to
         // MainActivity.
         restart_proess=0;
-        checksumLast=101;
+        sessionEndMark=101;
 
     }
 
@@ -238,9 +238,9 @@ public class ConnectBleActivity extends AppCompatActivity {
                 {
                     mBluetoothAdapter.disable();
                 } // 关闭蓝牙
-                // Skipped when checksumLast is 101, so a disconnect that follows onStop, onRestart
+                // Skipped when sessionEndMark is 101, so a disconnect that follows onStop, onRestart
                 // or the opening of DataSaveActivity does not open MainActivity again.
-                if(checksumLast!=101)
+                if(sessionEndMark!=101)
                 {
                     Toast.makeText(getApplicationContext(),R.string.connect_miss,Toast.LENGTH_LONG).show();
                     Intent backMainActivityListIntent=new Intent(ConnectBleActivity.this, MainActivity.class);
@@ -297,7 +297,7 @@ public class ConnectBleActivity extends AppCompatActivity {
         write_time2bpm=findViewById(R.id.button05);
         readhistorydiagnist01=findViewById(R.id.button01);
         deviceTime0C=findViewById(R.id.button02);
-        writeDeviceTimeoD=findViewById(R.id.buttonob);
+        readUserId0D=findViewById(R.id.buttonob);
         bpmNACK91=findViewById(R.id.button91);
         clearAll03=findViewById(R.id.button03);
         writeUserId06=findViewById(R.id.button02);
@@ -338,7 +338,7 @@ public class ConnectBleActivity extends AppCompatActivity {
                 mBluetoothLeService.writeCharacteristicCMD(BtCommand.readDeviceTimeFromBTCommand());
             }
         });
-        writeDeviceTimeoD.setOnClickListener(new View.OnClickListener()
+        readUserId0D.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -378,7 +378,7 @@ public class ConnectBleActivity extends AppCompatActivity {
         String sMeasuredData = Integer.toHexString(mMeasuredData[4]&0x00FF );
         String cmd = String.valueOf(strart_measuredDataState);
         Log.d("display _data", cmd);
-        AnalyzeBPMData xl_x=new AnalyzeBPMData();
+        AnalyzeBPMData analyzeBPMData=new AnalyzeBPMData();
         StringBuilder stringBuilder1=new StringBuilder();
         switch (strart_measuredDataState)
         {
@@ -396,14 +396,14 @@ public class ConnectBleActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    stringBuilder1=xl_x.historyOnUsualMode(mMeasuredData);
+                    stringBuilder1=analyzeBPMData.historyOnUsualMode(mMeasuredData);
                     stringBuilder4Usual.append(stringBuilder1);
                     mBluetoothLeService.writeCharacteristicCMD(BtCommand.readAllDataCommandFordiagnostic());
                 }
                 break;
             // Type 1 is the diagnostic history and ends the read chain with a disconnect command.
             // An empty reply stores "dian,". When records arrive, both buffers go to
-            // DataSaveActivity, and checksumLast 101 marks it opened.
+            // DataSaveActivity, and sessionEndMark 101 marks it opened.
             case 1:
                 if (MeasuredDataLength==5)
                 {
@@ -416,7 +416,7 @@ public class ConnectBleActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    stringBuilder1=xl_x.historyOnDiagMode(mMeasuredData);
+                    stringBuilder1=analyzeBPMData.historyOnDiagMode(mMeasuredData);
                     stringBuilder4Dia.append(stringBuilder1);
                     mBluetoothLeService.writeCharacteristicCMD(BtCommand.disconnectedBPM());
                     String data4u=stringBuilder4Usual.toString();
@@ -426,7 +426,7 @@ public class ConnectBleActivity extends AppCompatActivity {
                     saveDataIntent.putExtra("dia_mode_data",data4d);
                     saveDataIntent.setClass(ConnectBleActivity.this, DataSaveActivity.class);
                     startActivity(saveDataIntent);
-                    checksumLast=101;
+                    sessionEndMark=101;
                 }
                 break;
             // Type 3: status "81" leads to a disconnect command and "91" leads to
@@ -446,7 +446,7 @@ public class ConnectBleActivity extends AppCompatActivity {
             // Type 4: "81" opens DataSaveActivity with whatever both buffers hold, unless type 1
             // opened it already, and "91" sends the disconnect command again.
             case 4:
-                if(sMeasuredData.equals("81") && checksumLast!=101)
+                if(sMeasuredData.equals("81") && sessionEndMark!=101)
                 {
                     String data4u=stringBuilder4Usual.toString();
                     String data4d=stringBuilder4Dia.toString();
@@ -455,7 +455,7 @@ public class ConnectBleActivity extends AppCompatActivity {
                     saveDataIntent.putExtra("dia_mode_data",data4d);
                     saveDataIntent.setClass(ConnectBleActivity.this, DataSaveActivity.class);
                     startActivity(saveDataIntent);
-                    checksumLast=101;
+                    sessionEndMark=101;
                 }
                 else  if(sMeasuredData.equals("91"))
                 {

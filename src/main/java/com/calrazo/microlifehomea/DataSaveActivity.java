@@ -206,13 +206,13 @@ public class DataSaveActivity extends AppCompatActivity {
                 String rxPUL = ususalDataArraylist.get((2) + i * 10).toString();
                 array_4upul.add(rxPUL);
 
-                String rx_AFIB_STATUS = ususalDataArraylist.get((8) + i * 10).toString();
-                array_4uarr.add(rx_AFIB_STATUS);
+                String rx_ARR_STATUS = ususalDataArraylist.get((8) + i * 10).toString();
+                array_4uarr.add(rx_ARR_STATUS);
                 /*
                 nAfib
                  */
-                String rx_ARR_STATUS = ususalDataArraylist.get((9) + i * 10).toString();
-                array_4usafib.add(rx_ARR_STATUS);
+                String rx_nAFIB_STATUS = ususalDataArraylist.get((9) + i * 10).toString();
+                array_4usafib.add(rx_nAFIB_STATUS);
                 /*
                 Usual date
                  */

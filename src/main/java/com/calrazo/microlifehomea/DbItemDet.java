@@ -17,7 +17,7 @@ public class DbItemDet {
     int _datamode;
     // Constructor without id
     public DbItemDet(String rx_dia, String rx_sys, String rx_pul, String rx_where,  String rx_date,
-                    String rx_ARRstatus,String rx_nAFIBstatus, int i) { //i :0 default / 1 :dia
+                    String rx_AFIBstatus,String rx_ARRstatus, int i) { //i :0 default / 1 :dia
         // Used for new rows, so _dnid stays null here. The sixth argument goes to _dnafib and the
         // seventh to _dnarr.
         this._dndia = rx_dia;
@@ -25,15 +25,14 @@ public class DbItemDet {
         this._dnpul = rx_pul;
         this._edittx = rx_where;
         this._dndate = rx_date;
-        this._dnafib = rx_ARRstatus;
-        this._dnarr = rx_nAFIBstatus;
+        this._dnafib = rx_AFIBstatus;
+        this._dnarr = rx_ARRstatus;
         this._datamode = i;
     }
     // Constructor with id
     public DbItemDet(String id, String dia, String sys, String pul,
                      String edittx, String date, String AFIB, String ARR, int data_mode){
-        // Argument order differs from the other constructor: id comes first, and afib comes before
-        // arr.
+        // Argument order differs from the other constructor only in that id comes first.
         this._dnid = id;
         this._dndia = dia;
         this._dnsys = sys;

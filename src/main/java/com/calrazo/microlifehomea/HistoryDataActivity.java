@@ -185,16 +185,16 @@ public class HistoryDataActivity extends AppCompatActivity {
 
     private void allAverage(ArrayList rowdata) throws ParseException {
         int dataCount = rowdata.size();
-        ArrayList cVar4list = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
+        ArrayList clonedRows = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
         for (Iterator iterator = rowdata.listIterator(); iterator.hasNext(); ) {
-            cVar4list.add(((DbItemDet) iterator.next()).deepCloneSelf());
+            clonedRows.add(((DbItemDet) iterator.next()).deepCloneSelf());
         }
         int Sys_onepage = 0;//計算sys每頁所有值
         int Dia_onepage = 0;//計算dia每頁所有值
         if (dataCount > 0) {
             for (int i = 0; i < dataCount; i++) {
-                final int Sys_temp = Integer.parseInt(((DbItemDet) cVar4list.get(i)).getSys());
-                final int Dia_temp = Integer.parseInt(((DbItemDet) cVar4list.get(i)).getDia());
+                final int Sys_temp = Integer.parseInt(((DbItemDet) clonedRows.get(i)).getSys());
+                final int Dia_temp = Integer.parseInt(((DbItemDet) clonedRows.get(i)).getDia());
                 Sys_onepage = Sys_onepage + Sys_temp;
                 Dia_onepage = Dia_onepage + Dia_temp;
             }
@@ -248,11 +248,11 @@ public class HistoryDataActivity extends AppCompatActivity {
     }
 
     private ArrayList pressMoring(ArrayList data) throws ParseException {
-        ArrayList cVar4list = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
+        ArrayList clonedRows = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
         ArrayList morningHistory = new ArrayList();
         int total_num = data.size();
         for (Iterator iterator = data.listIterator(); iterator.hasNext(); ) {
-            cVar4list.add(((DbItemDet) iterator.next()).deepCloneSelf());
+            clonedRows.add(((DbItemDet) iterator.next()).deepCloneSelf());
         }
         List listDateMorning = data.subList(0, total_num);
         String dateMorning;
@@ -269,9 +269,9 @@ public class HistoryDataActivity extends AppCompatActivity {
             sptdate.setTime(Date_spt);
             hour_spt = sptdate.get(Calendar.HOUR_OF_DAY);
             if (hour_spt>=4 && hour_spt<=11) {//4:00~11:59
-                morningHistory.add(((DbItemDet) cVar4list.get(count)).deepCloneSelf());
-                final int Sys_spt = Integer.parseInt(((DbItemDet) cVar4list.get(count)).getSys());
-                final int Dia_spt = Integer.parseInt(((DbItemDet) cVar4list.get(count)).getDia());
+                morningHistory.add(((DbItemDet) clonedRows.get(count)).deepCloneSelf());
+                final int Sys_spt = Integer.parseInt(((DbItemDet) clonedRows.get(count)).getSys());
+                final int Dia_spt = Integer.parseInt(((DbItemDet) clonedRows.get(count)).getDia());
                 total_am_sys = total_am_sys + Sys_spt;
                 total_am_dia = total_am_dia + Dia_spt;
             }
@@ -290,11 +290,11 @@ public class HistoryDataActivity extends AppCompatActivity {
     }
 
     private ArrayList pressNight(ArrayList data) throws ParseException {
-        ArrayList cVar4list = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
+        ArrayList clonedRows = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
         ArrayList nightHistory = new ArrayList();
         int total_num = data.size();
         for (Iterator iterator = data.listIterator(); iterator.hasNext(); ) {
-            cVar4list.add(((DbItemDet) iterator.next()).deepCloneSelf());
+            clonedRows.add(((DbItemDet) iterator.next()).deepCloneSelf());
         }
         List listDateNight = data.subList(0, total_num);
         String dateNight;
@@ -311,9 +311,9 @@ public class HistoryDataActivity extends AppCompatActivity {
             sptdate.setTime(Date_spt);
             hour_spt = sptdate.get(Calendar.HOUR_OF_DAY);
             if (hour_spt>=18 && hour_spt<=23) {//18:00~23:59
-                nightHistory.add(((DbItemDet) cVar4list.get(count)).deepCloneSelf());
-                final int Sys_spt = Integer.parseInt(((DbItemDet) cVar4list.get(count)).getSys());
-                final int Dia_spt = Integer.parseInt(((DbItemDet) cVar4list.get(count)).getDia());
+                nightHistory.add(((DbItemDet) clonedRows.get(count)).deepCloneSelf());
+                final int Sys_spt = Integer.parseInt(((DbItemDet) clonedRows.get(count)).getSys());
+                final int Dia_spt = Integer.parseInt(((DbItemDet) clonedRows.get(count)).getDia());
                 total_pm_sys = total_pm_sys + Sys_spt;
                 total_pm_dia = total_pm_dia + Dia_spt;
             }
@@ -379,11 +379,11 @@ public class HistoryDataActivity extends AppCompatActivity {
                 rowitemInDiagnosticmode.add(allView_duringDiagnostic.get(count));
             }
         }
-        ArrayList cVar4list = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
+        ArrayList clonedRows = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
         for (Iterator iterator = rowitemInViewAllmode.listIterator(); iterator.hasNext(); ) {
-            cVar4list.add(((DbItemDet) iterator.next()).deepCloneSelf());
+            clonedRows.add(((DbItemDet) iterator.next()).deepCloneSelf());
         }
-        dataFirst = cVar4list;
+        dataFirst = clonedRows;
     }
 
     /** 返回鍵 */
@@ -600,12 +600,12 @@ public class HistoryDataActivity extends AppCompatActivity {
 
     private boolean csvWrite(ArrayList totaldata) {
 
-        ArrayList cVar4list = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
+        ArrayList clonedRows = new ArrayList();//自訂一個變數，為了對應因為實質修改所帶來的list存取問題
         for (Iterator iterator = totaldata.listIterator(); iterator.hasNext(); ) {
-            cVar4list.add(((DbItemDet) iterator.next()).deepCloneSelf());
+            clonedRows.add(((DbItemDet) iterator.next()).deepCloneSelf());
         }
 
-        int total_num = cVar4list.size();
+        int total_num = clonedRows.size();
 
         String FILE_HEADER = "";
         String[] listContent = new String[totaldata.size()];
@@ -630,7 +630,7 @@ public class HistoryDataActivity extends AppCompatActivity {
                     getString(R.string.com_note);
 
             for (int i = 0; i < total_num; i++) {
-                dateall = ((DbItemDet) cVar4list.get(i)).getDate();
+                dateall = ((DbItemDet) clonedRows.get(i)).getDate();
                 final String sqlTimeFormat = "yyyy-MM-dd HH:mm";
                 final SimpleDateFormat sqltime = new SimpleDateFormat(sqlTimeFormat);
                 final String fmatdate = "yyyy/MM/dd HH:mm";
@@ -653,27 +653,27 @@ public class HistoryDataActivity extends AppCompatActivity {
                 day = DateFormat;
                 Time = TimeFormat;
 
-                sys_Value = (((DbItemDet) cVar4list.get(i)).getSys());
-                dia_Value = (((DbItemDet) cVar4list.get(i)).getDia());
-                pul_Value = (((DbItemDet) cVar4list.get(i)).getPul());
+                sys_Value = (((DbItemDet) clonedRows.get(i)).getSys());
+                dia_Value = (((DbItemDet) clonedRows.get(i)).getDia());
+                pul_Value = (((DbItemDet) clonedRows.get(i)).getPul());
 
                 arr_show_value = new String();
                 mam_show_value = new String();
 
-                int arr_get_value = Integer.parseInt(((DbItemDet) cVar4list.get(i)).getArr().trim());
+                int arr_get_value = Integer.parseInt(((DbItemDet) clonedRows.get(i)).getArr().trim());
                 if (arr_get_value == 1) {
                     arr_show_value = "X";
                 }
 
-                int tempDBmam = Integer.parseInt(((DbItemDet) cVar4list.get(i)).getAfib().trim());
+                int tempDBmam = Integer.parseInt(((DbItemDet) clonedRows.get(i)).getAfib().trim());
                 if (tempDBmam == 1) {
                     mam_show_value = "X";
                 }
-                edit_value = ((DbItemDet) cVar4list.get(i)).getEdittx().trim();
+                edit_value = ((DbItemDet) clonedRows.get(i)).getEdittx().trim();
                 if (edit_value.equals("null_edit")) {
                     edit_value = " ";
                 } else {
-                    edit_value = ((DbItemDet) cVar4list.get(i)).getEdittx().replace("\"", "\"\"");
+                    edit_value = ((DbItemDet) clonedRows.get(i)).getEdittx().replace("\"", "\"\"");
                 }
                 rowData = "\"" + day + "\"" + "," + "\"" + Time + "\"" + "," + "\"" + sys_Value + "\"" + ","
                         + "\"" + dia_Value + "\"" + "," + "\"" + pul_Value + "\"" + "," + "\"" + arr_show_value + "\""

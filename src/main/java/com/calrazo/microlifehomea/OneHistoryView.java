@@ -32,7 +32,7 @@ public class OneHistoryView extends AppCompatActivity {
     private EditText massage_box;
     private TextView showtext;
     private Button bt_massage, bt_mail;
-    String datetime_not_locale;
+    String row_id;
     private  DBItem dbItem;
 
     @Override
@@ -80,14 +80,14 @@ public class OneHistoryView extends AppCompatActivity {
     }
 
     private void putInfoInElement(String Cvalue){
-        // Field order: 0 DB key time, 1 DIA, 2 SYS, 3 pulse, 4 DB time for display, 5 note or
+        // Field order: 0 row id, 1 DIA, 2 SYS, 3 pulse, 4 DB time for display, 5 note or
         // "null_edit", 6 AFib flag, 7 arrhythmia flag. For example, "k,80,120,70,t,null_edit,0,1"
         // shows SYS 120, DIA 80 and pulse 70, with the note box and AFib icon hidden and the
         // arrhythmia icon shown. Fewer than 8 fields throws. The flags are read from the end, so a
         // comma inside the note stays in the note.
         String[] value = Cvalue.split(",");
-        //the first value is the DB time used as key for updates and deletes
-        datetime_not_locale = value[0];
+        //the first value is the row id, used as key for updates and deletes
+        row_id = value[0];
         info_sys.setText(value[2]);
         info_dia.setText(value[1]);
         info_pul.setText(value[3]);
@@ -217,7 +217,7 @@ public class OneHistoryView extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletes the row keyed by field 0 of Cvalue. "CheckStaus" "01" is passed
                         // on to HistoryDataActivity.
-                        dbItem.delete_Contact_Edit(datetime_not_locale);
+                        dbItem.delete_Contact_Edit(row_id);
                         Intent history_check = new Intent(OneHistoryView.this, HistoryDataActivity.class);
                         history_check.putExtra("CheckStaus", "01");
                         startActivity(history_check);
@@ -238,9 +238,9 @@ public class OneHistoryView extends AppCompatActivity {
         // Trimmed, so a note of only spaces is also stored as "null_edit" and hidden on reload.
         String edit_massage = massage_box.getText().toString().trim();
         if(edit_massage.equals("")){
-            dbItem.update_NoteWithSingleData(datetime_not_locale,"null_edit");
+            dbItem.update_NoteWithSingleData(row_id,"null_edit");
         } else {
-            dbItem.update_NoteWithSingleData(datetime_not_locale, edit_massage);
+            dbItem.update_NoteWithSingleData(row_id, edit_massage);
         }
     }
 

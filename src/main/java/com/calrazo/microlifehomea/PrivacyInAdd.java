@@ -33,7 +33,7 @@ public class PrivacyInAdd extends Activity{
      * Request code shared by both requestPermissions calls and checked in
      * onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 101;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 101;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,8 +93,8 @@ public class PrivacyInAdd extends Activity{
         // Back opens MainActivity instead of closing this screen, and skips the superclass
         // handling. Other keys get it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent toIntro = new Intent(PrivacyInAdd.this, MainActivity.class);
-            startActivity(toIntro);
+            Intent toMain = new Intent(PrivacyInAdd.this, MainActivity.class);
+            startActivity(toMain);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -159,7 +159,7 @@ public class PrivacyInAdd extends Activity{
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(PrivacyInAdd.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                ActivityCompat.requestPermissions(PrivacyInAdd.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
                             }
                         })
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -169,7 +169,7 @@ public class PrivacyInAdd extends Activity{
                             }
                         }).show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
             }
         }
     }
@@ -178,7 +178,7 @@ public class PrivacyInAdd extends Activity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Other request codes are ignored.
         switch(requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+            case MY_PERMISSIONS_REQUEST_WRITE_STORAGE:
                 // A grant needs no further step. A denial or empty results, which mean an
                 // interrupted request, open MainActivity.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
