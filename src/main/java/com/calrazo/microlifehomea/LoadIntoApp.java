@@ -26,7 +26,7 @@ import java.io.File;
 public class LoadIntoApp extends AppCompatActivity {
     //for first time use judgment
     SharedPreferences useDoubleCheck;
-    private int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 1;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,8 +108,7 @@ public class LoadIntoApp extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            // This literal must match MY_PERMISSIONS_REQUEST_WRITE_STORAGE; change both together.
-            case 1: //request for Write External
+            case MY_PERMISSIONS_REQUEST_WRITE_STORAGE: //request for Write External
                 // Empty grantResults means the request was interrupted. It counts as a denial and
                 // opens the app settings page.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -132,7 +131,7 @@ public class LoadIntoApp extends AppCompatActivity {
     private void nextStepafterpermission(){
         /*for automatic trans for ready*/
         try {
-            useDoubleCheck = getApplicationContext().getSharedPreferences("introPrefs",0);
+            useDoubleCheck = getApplicationContext().getSharedPreferences("introPrefs",MODE_PRIVATE);
             //Able to check and judgment using the first time
             if(!useDoubleCheck.getBoolean("isIntroOpnend",false)){
                 //false means first time use

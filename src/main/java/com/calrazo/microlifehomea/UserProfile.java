@@ -80,7 +80,7 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
         // writes into the views and the spinner.
         try {
             SharedPreferences user_sharedPreferences;
-            user_sharedPreferences = getApplicationContext().getSharedPreferences("DefultUser", 0);
+            user_sharedPreferences = getApplicationContext().getSharedPreferences("DefultUser", MODE_PRIVATE);
             if (user_sharedPreferences.getBoolean("useboolean", false))
                 useDefalutSHPR();
         } catch (NullPointerException e) {
@@ -97,7 +97,7 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
         int ugender;
         SharedPreferences user_sharedPreferences;
         user_sharedPreferences = this.getApplicationContext()
-                .getSharedPreferences("DefultUser", 0);
+                .getSharedPreferences("DefultUser", MODE_PRIVATE);
         uname = user_sharedPreferences.getString("username", "User01");
         uid = user_sharedPreferences.getString("userid", "a1001");
         ubirth = user_sharedPreferences.getString("userbirth", "2000-01-01 15:20");
@@ -300,7 +300,7 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
 
         SharedPreferences.Editor user_preferencesEditor;
 
-        user_preferencesEditor = getApplicationContext().getSharedPreferences("DefultUser", 0).edit();
+        user_preferencesEditor = getApplicationContext().getSharedPreferences("DefultUser", MODE_PRIVATE).edit();
         // Clearing first drops any keys not written below. commit is synchronous, so MainActivity,
         // started right after on back, reads the new values.
         user_preferencesEditor.clear();
