@@ -64,8 +64,8 @@ public class DataSaveActivity extends AppCompatActivity {
      */
 
     private void recyclerviewPut(){
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.datarecyclerview);
-        savedata_bt = (Button) findViewById(R.id.downdata_bt);
+        RecyclerView recyclerView = findViewById(R.id.datarecyclerview);
+        savedata_bt = findViewById(R.id.downdata_bt);
         // update recycler view
         recyclerView.setAdapter(new SaveDataAdapter(this, rowitemInView));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

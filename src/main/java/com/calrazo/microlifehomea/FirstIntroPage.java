@@ -59,8 +59,8 @@ public class FirstIntroPage extends AppCompatActivity {
         ini Views
          */
         tabIndicator = findViewById(R.id.intro_dots);
-        btnCreatProfile = (Button) findViewById(R.id.btn_get_creat);
-        btnMoreTutorial = (Button) findViewById(R.id.btn_get_more);
+        btnCreatProfile = findViewById(R.id.btn_get_creat);
+        btnMoreTutorial = findViewById(R.id.btn_get_more);
 
        /*
        add animation

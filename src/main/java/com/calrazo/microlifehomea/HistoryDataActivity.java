@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -107,17 +106,17 @@ public class HistoryDataActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        bt_morind_anight = (Button) findViewById(R.id.allviewbt);
-        bt_moring = (Button) findViewById(R.id.ambt);
-        bt_night = (Button) findViewById(R.id.pmbt_all);
-        bt_dia_mode = (Button) findViewById(R.id.bt_diagnostic_mode);
-        bt_usual_mode = (Button) findViewById(R.id.bt_usual_mode);
-        bt_viewall_mode = (Button) findViewById(R.id.bt_viewall_mode);
-        bt_dashboard = (Button) findViewById(R.id.dashboard_2scan);
-        bt_email = (Button) findViewById(R.id.viewall_email);
-        averge4bloodpress = (TextView) findViewById(R.id.totalamavg);
+        bt_morind_anight = findViewById(R.id.allviewbt);
+        bt_moring = findViewById(R.id.ambt);
+        bt_night = findViewById(R.id.pmbt_all);
+        bt_dia_mode = findViewById(R.id.bt_diagnostic_mode);
+        bt_usual_mode = findViewById(R.id.bt_usual_mode);
+        bt_viewall_mode = findViewById(R.id.bt_viewall_mode);
+        bt_dashboard = findViewById(R.id.dashboard_2scan);
+        bt_email = findViewById(R.id.viewall_email);
+        averge4bloodpress = findViewById(R.id.totalamavg);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_history));
+        setSupportActionBar(findViewById(R.id.toolbar_history));
     }
 
     @Override
@@ -146,7 +145,7 @@ public class HistoryDataActivity extends AppCompatActivity {
 
     /***********************************************************/
     private void setHistoryRecyclerView(int flag) {
-        historyRecyclerView = (RecyclerView) findViewById(R.id.history_recyclerview);
+        historyRecyclerView = findViewById(R.id.history_recyclerview);
         if (flag == 0) {
             bt_viewall_mode.setBackgroundResource(R.drawable.btn_history_mode);
             bt_morind_anight.setBackgroundResource(R.drawable.button_all_select);

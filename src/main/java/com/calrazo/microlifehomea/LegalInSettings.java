@@ -26,17 +26,17 @@ public class LegalInSettings extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.legal_in_settings);
         android.app.ActionBar actionBar = getActionBar();
-        legalTitle = (TextView) findViewById(R.id.legal_title);
-        legaPolicy = (TextView)findViewById(R.id.legal_privacy_policy);
+        legalTitle = findViewById(R.id.legal_title);
+        legaPolicy = findViewById(R.id.legal_privacy_policy);
         legaPolicy.setText(R.string.legal_privacy_policyn);
-        legalTerms = (TextView)findViewById(R.id.legal_terms);
+        legalTerms = findViewById(R.id.legal_terms);
         legalTerms.setText(R.string.legal_Terms_of_Usen);
 
-        TextView about_title = (TextView)findViewById(R.id.about_title);
+        TextView about_title = findViewById(R.id.about_title);
         about_title.setText(R.string.about_title);
-        TextView about_infor = (TextView)findViewById(R.id.about_infor);
+        TextView about_infor = findViewById(R.id.about_infor);
         about_infor.setText(R.string.about_infor);
-        TextView about_verion = (TextView)findViewById(R.id.about_version_settings);
+        TextView about_verion = findViewById(R.id.about_version_settings);
         try {
             // Flags 0 asks for no extra package data, since only versionName is read. On
             // NameNotFoundException the version view keeps its layout text.

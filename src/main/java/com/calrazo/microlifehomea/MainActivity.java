@@ -18,9 +18,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        main_download = (Button) findViewById(R.id.main_download);
-        main_history = (Button) findViewById(R.id.main_history);
-        main_settings = (Button) findViewById(R.id.main_settings);
+        main_download = findViewById(R.id.main_download);
+        main_history = findViewById(R.id.main_history);
+        main_settings = findViewById(R.id.main_settings);
 
         main_download.setOnClickListener(new View.OnClickListener() {
             @Override

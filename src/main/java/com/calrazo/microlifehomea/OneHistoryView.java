@@ -39,7 +39,7 @@ public class OneHistoryView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_history_view);
-        showtext = (TextView) findViewById(R.id.textView4);
+        showtext = findViewById(R.id.textView4);
 
         // Cvalue must be present, because putInfoInElement splits it with no null check.
         String Cvalue = getIntent().getStringExtra("Cvalue");
@@ -55,26 +55,26 @@ public class OneHistoryView extends AppCompatActivity {
     }
 
     private void initElement(){
-        title_sys = (TextView) findViewById(R.id.word_sys);
-        title_dia = (TextView) findViewById(R.id.word_dia);
-        title_pul = (TextView) findViewById(R.id.word_pulse);
-        title_unit_sys = (TextView) findViewById(R.id.unit_sys);
-        title_unit_dia= (TextView) findViewById(R.id.unit_dia);
-        title_unit_pul= (TextView) findViewById(R.id.unit_pulse);
+        title_sys = findViewById(R.id.word_sys);
+        title_dia = findViewById(R.id.word_dia);
+        title_pul = findViewById(R.id.word_pulse);
+        title_unit_sys = findViewById(R.id.unit_sys);
+        title_unit_dia= findViewById(R.id.unit_dia);
+        title_unit_pul= findViewById(R.id.unit_pulse);
 
-        info_sys = (TextView) findViewById(R.id.edit_value_sys);
-        info_dia= (TextView) findViewById(R.id.edit_value_dia);
-        info_pul= (TextView) findViewById(R.id.edit_value_pul);
-        info_datetime = (TextView) findViewById(R.id.edit_value_time);
+        info_sys = findViewById(R.id.edit_value_sys);
+        info_dia= findViewById(R.id.edit_value_dia);
+        info_pul= findViewById(R.id.edit_value_pul);
+        info_datetime = findViewById(R.id.edit_value_time);
 
-        bt_massage = (Button) findViewById(R.id.edit_bt_writemessage);
-        bt_mail = (Button) findViewById(R.id.edit_bt_email);
-        icon_arr = (ImageView) findViewById(R.id.edit_icon_arr);
-        icon_afib = (ImageView) findViewById(R.id.edit_icon_afib);
+        bt_massage = findViewById(R.id.edit_bt_writemessage);
+        bt_mail = findViewById(R.id.edit_bt_email);
+        icon_arr = findViewById(R.id.edit_icon_arr);
+        icon_afib = findViewById(R.id.edit_icon_afib);
 
-        massage_box = (EditText) findViewById(R.id.massage_box);
+        massage_box = findViewById(R.id.massage_box);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_foredit);
+        Toolbar toolbar = findViewById(R.id.toolbar_foredit);
         setSupportActionBar(toolbar);
 
     }

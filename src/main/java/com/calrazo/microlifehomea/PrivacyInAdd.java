@@ -47,38 +47,38 @@ public class PrivacyInAdd extends Activity{
         }
         android.app.ActionBar actionBar = getActionBar();
 
-        privacyInfor = (TextView)findViewById(R.id.privacy_show);
+        privacyInfor = findViewById(R.id.privacy_show);
         // getText keeps any styling spans in the resource, which getString would drop.
         privacyInfor.setText(getResources().getText(R.string.privacyInfor));
 
-        privacyIntroduction = (TextView)findViewById(R.id.infor_introduction);
+        privacyIntroduction = findViewById(R.id.infor_introduction);
         privacyIntroduction.setText(getResources().getText(R.string.Infor_introduction));
-        Infor_purpose_title = (TextView)findViewById(R.id.infor_purpose_title);
+        Infor_purpose_title = findViewById(R.id.infor_purpose_title);
         Infor_purpose_title.setText(getResources().getText(R.string.Infor_purpose_title));
-        Infor_purpose = (TextView)findViewById(R.id.infor_purpose);
+        Infor_purpose = findViewById(R.id.infor_purpose);
         Infor_purpose.setText(getResources().getText(R.string.Infor_purpose));
-        Infor_logdata_title = (TextView)findViewById(R.id.infor_logdata_title);
+        Infor_logdata_title = findViewById(R.id.infor_logdata_title);
         Infor_logdata_title.setText(getResources().getText(R.string.Infor_logdata_title));
-        Infor_logdata = (TextView)findViewById(R.id.infor_logdata);
+        Infor_logdata = findViewById(R.id.infor_logdata);
         Infor_logdata.setText(getResources().getText(R.string.Infor_logdata));
-        Infor_cookies_title = (TextView)findViewById(R.id.infor_cookies_title);
+        Infor_cookies_title = findViewById(R.id.infor_cookies_title);
         Infor_cookies_title.setText(getResources().getText(R.string.Infor_cookies_title));
-        Infor_cookies = (TextView)findViewById(R.id.infor_cookies);
+        Infor_cookies = findViewById(R.id.infor_cookies);
         Infor_cookies.setText(getResources().getText(R.string.Infor_cookies));
-        Infor_security_title = (TextView)findViewById(R.id.infor_security_title);
+        Infor_security_title = findViewById(R.id.infor_security_title);
         Infor_security_title.setText(getResources().getText(R.string.Infor_security_title));
-        Infor_security = (TextView)findViewById(R.id.infor_security);
+        Infor_security = findViewById(R.id.infor_security);
         Infor_security.setText(getResources().getText(R.string.Infor_security));
-        Infor_changes_title = (TextView)findViewById(R.id.infor_changes_title);
+        Infor_changes_title = findViewById(R.id.infor_changes_title);
         Infor_changes_title.setText(getResources().getText(R.string.Infor_changes_title));
-        Infor_changes = (TextView)findViewById(R.id.infor_changes);
+        Infor_changes = findViewById(R.id.infor_changes);
         Infor_changes.setText(getResources().getText(R.string.Infor_changes));
-        Infor_contact_title = (TextView)findViewById(R.id.infor_contact_title);
+        Infor_contact_title = findViewById(R.id.infor_contact_title);
         Infor_contact_title.setText(getResources().getText(R.string.Infor_contact_title));
-        Infor_contact = (TextView)findViewById(R.id.infor_contact);
+        Infor_contact = findViewById(R.id.infor_contact);
         Infor_contact.setText(getResources().getText(R.string.Infor_contact));
 
-        accept_privacy = (Button)findViewById(R.id.btn_accept_priacy);
+        accept_privacy = findViewById(R.id.btn_accept_priacy);
         accept_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,10 +17,10 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        settings_profile = (Button) findViewById(R.id.settings_profile);
-        settings_tutorial = (Button) findViewById(R.id.settings_tutorial);
-        settings_support = (Button) findViewById(R.id.settings_support);
-        settings_legal = (Button) findViewById(R.id.settings_legal);
+        settings_profile = findViewById(R.id.settings_profile);
+        settings_tutorial = findViewById(R.id.settings_tutorial);
+        settings_support = findViewById(R.id.settings_support);
+        settings_legal = findViewById(R.id.settings_legal);
 
         settings_profile.setOnClickListener(new View.OnClickListener() {
             @Override

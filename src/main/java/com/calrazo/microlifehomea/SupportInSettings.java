@@ -46,9 +46,9 @@ public class SupportInSettings extends Activity {
         infoAboutVersionDetail();
         ActionBar actionBar = getActionBar();
 
-        support_web_M = (TextView)findViewById(R.id.support_wbem);
-        support_infor = (TextView)findViewById(R.id.support_infor);
-        support_mail = (TextView)findViewById(R.id.support_mail);
+        support_web_M = findViewById(R.id.support_wbem);
+        support_infor = findViewById(R.id.support_infor);
+        support_mail = findViewById(R.id.support_mail);
         support_web_M.setVisibility(View.VISIBLE);
         support_infor.setVisibility(View.VISIBLE);
         support_mail.setVisibility(View.VISIBLE);

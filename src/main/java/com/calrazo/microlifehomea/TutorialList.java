@@ -25,9 +25,9 @@ public class TutorialList extends Activity {
         setContentView(R.layout.tutorial_list);
         android.app.ActionBar actionBar = getActionBar();
 
-        tutorial_creat = (Button)findViewById(R.id.how_creat_userfile);
-        tutorial_download = (Button)findViewById(R.id.how_downloa);
-        tutorial_view = (Button)findViewById(R.id.how_view);
+        tutorial_creat = findViewById(R.id.how_creat_userfile);
+        tutorial_download = findViewById(R.id.how_downloa);
+        tutorial_view = findViewById(R.id.how_view);
         tutorial_settings=findViewById(R.id.how_settings);
         tutorial_creat.setText(R.string.tutoriallist_1);
         tutorial_download.setText(R.string.tutoriallist_2);
