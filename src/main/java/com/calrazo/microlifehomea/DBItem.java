@@ -142,7 +142,6 @@ public class DBItem {
     }
 
     public void delete_Contact_Edit(String index) {
-        ContentValues Value = new ContentValues();
         db.delete(TABLE_CONTACTS, KEY_ID + "=?", new String[]{index});
     }
     /**

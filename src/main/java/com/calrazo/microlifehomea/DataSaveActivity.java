@@ -227,8 +227,7 @@ public class DataSaveActivity extends AppCompatActivity {
                 0: usual
                  */
 
-                Integer dense1 = 0;
-                array_4umode.add(dense1);
+                array_4umode.add(0);
                 // query data transfer to edit cell
                 rowitemInView.add(new DataFBPM(rxUSSYS, rxDIA, rxPUL, rxdate));
             }
@@ -291,8 +290,7 @@ public class DataSaveActivity extends AppCompatActivity {
                 /*
                 1 dia
                  */
-                Integer dense1 = 1;
-                array_4dmode.add(dense1);
+                array_4dmode.add(1);
 
                 /*
                 Create time

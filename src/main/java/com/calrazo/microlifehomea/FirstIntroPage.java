@@ -172,9 +172,7 @@ public class FirstIntroPage extends AppCompatActivity {
     private boolean restorePrefData(){
         SharedPreferences pref = getApplicationContext().getSharedPreferences("introPrefs", MODE_PRIVATE);
         // Defaults to false, so a new install shows the intro.
-        Boolean isintroOpnend =  pref.getBoolean("isIntroOpnend", false);
-
-        return isintroOpnend;
+        return pref.getBoolean("isIntroOpnend", false);
 
     }
 

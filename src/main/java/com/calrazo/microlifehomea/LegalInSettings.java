@@ -12,8 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.Locale;
-
 /**
  * Screen showing the legal and about texts. Tapping the title, the privacy policy or the terms all
  * open the same document.
@@ -73,9 +71,6 @@ public class LegalInSettings extends Activity{
      * Every entry point opens one document URL through an HTML viewer, whatever the device locale.
      */
     public void mutil_laguage(){
-        Locale mLocale = Locale.getDefault();
-        String languge = mLocale.getLanguage();
-
         Intent it = new Intent(Intent.ACTION_VIEW);
         // NO_HISTORY keeps the launched viewer out of the back stack once the user leaves it.
         it.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -3,11 +3,9 @@ package com.calrazo.microlifehomea;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,7 +21,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.Locale;
 
 /**
  * Support screen with a website link and a prefilled support email. The back key opens
@@ -73,8 +70,6 @@ public class SupportInSettings extends Activity {
 
                 Log.d("mail_ATT",String.valueOf(Build.VERSION.SDK_INT));
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                Locale language = Locale.getDefault();
-                String language2 = language.getLanguage();
                 // The body has three lines, "App_Version :<versionName>",
                 // "OS_Version_Release:<release>" and "Phone_Model :<model>", with no newline after
                 // the last.
@@ -98,8 +93,6 @@ public class SupportInSettings extends Activity {
     }
 
     public void InternetConnect(String webUrl){
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
         // Open the given address in a browser.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(webUrl));

@@ -352,7 +352,6 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
                 }
 
                 userbirth_select.setText(dateFormatter.format(newCalendar.getTime()));
-                int age = (int) ((systemCalendar.getTimeInMillis() - newCalendar.getTimeInMillis()) / 86400000L) / 365;  //获得相差时间的年数
             }
         }, dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH),
                 dateCalendar.get(Calendar.DAY_OF_MONTH));

@@ -141,7 +141,6 @@ public class BtCommand {
         }
         userIdToBuffer[26] =  (byte)( checksumNew  & 255);   // checksum of the first 16 bytes
 
-                 byte checkSum = userIdToBuffer[26];
                  Log.d("checksum", String.valueOf(userIdToBuffer[26])  );
 
         return userIdToBuffer;
