@@ -51,12 +51,12 @@ public class DataSaveActivity extends AppCompatActivity {
 
         Intent receiveData = getIntent();
         // Both extras must be present, because dataTrans calls split on them directly.
-        String str1 = receiveData.getStringExtra("usual_mode_data");
-        String str2 = receiveData.getStringExtra("dia_mode_data");
+        String usualData = receiveData.getStringExtra("usual_mode_data");
+        String diaData = receiveData.getStringExtra("dia_mode_data");
 
         // dataTrans also sets up the recycler view, so the view and button exist only after
         // parsing ends.
-        dataTrans(str1, str2);
+        dataTrans(usualData, diaData);
 
     }
     /*
@@ -148,14 +148,14 @@ public class DataSaveActivity extends AppCompatActivity {
     /*
     Parse the transferred comma separated data, 10 fields per record
      */
-    private void dataTrans(String a, String b) {
+    private void dataTrans(String usualData, String diaData) {
 
         // Rebuilt on every call, so the view holds only the rows from this transfer.
         rowitemInView = new ArrayList<>();
 
         //String to Arraylist trans
-        ususalDataArraylist = new ArrayList<>(Arrays.asList(a.split(",")));
-        diaDataArraylist = new ArrayList<>(Arrays.asList(b.split(",")));
+        ususalDataArraylist = new ArrayList<>(Arrays.asList(usualData.split(",")));
+        diaDataArraylist = new ArrayList<>(Arrays.asList(diaData.split(",")));
 
         int uCounts = ususalDataArraylist.size();
         int dCounts = diaDataArraylist.size();

@@ -73,11 +73,11 @@ public class SupportInSettings extends Activity {
                 // The body has three lines, "App_Version :<versionName>",
                 // "OS_Version_Release:<release>" and "Phone_Model :<model>", with no newline after
                 // the last.
-                StringBuilder a=infoAboutVersionDetail();
+                StringBuilder versionDetail=infoAboutVersionDetail();
 
                 String sub_1="[Android]"+"WatchBP_Home_UserSupport";
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-                emailIntent.putExtra(Intent.EXTRA_TEXT, a.toString());
+                emailIntent.putExtra(Intent.EXTRA_TEXT, versionDetail.toString());
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, sub_1);
                 emailIntent.setType("message/rfc822");
 
